@@ -1,0 +1,54 @@
+package wsmg.demo.leadCallBack;
+
+import org.exolab.jms.util.CommandLine;
+
+import wsmg.demo.TestWSE_Publisher;
+import wsmg.demo.myLeadAgent.TestNCSAEventPublisher;
+
+public class TestController {
+    
+    
+    public static void main(String[] args)
+    throws Exception {
+       CommandLine cmdline = new CommandLine(args);
+        String brokerUrl 
+          = cmdline.value("broker", "broker.example:12346");
+          
+        String topic 
+          = cmdline.value("topic", "");
+                  
+        String xpath 
+          = cmdline.value("xpath",  null );
+         
+        int listenPort = Integer.parseInt(cmdline.value("listenPort", "19999"));
+        
+        StopableNotificationConsumer 
+                                 nc = new StopableNotificationConsumer();
+                                 
+        LeadEventCallBack myEventCallback = new LeadEventCallBack();
+        nc.setEventCallback(myEventCallback);
+        nc.startNotificationConsumer(brokerUrl, topic, xpath, listenPort);
+        // Registered after the listener starts. Only an event containing FINISHED_ lets
+        // waitAllMessages return before its timeout.
+        myEventCallback.addExpectedMessage("FINISHED_");
+
+        // now we publish a message to the broker, to show
+        // that it's working.
+        System.out.println("#####Doing other stuff######");
+        
+        TestWSE_Publisher publisher = null;
+        
+        // main is static, so calling it through the null variable dereferences nothing. This event
+        // is not expected, so the callback only logs it.
+        publisher.main(new String[] {"-consumer", brokerUrl,
+                                     "-topic",  topic, 
+                                     "-message",  "Thredd done." });
+                                   
+       new TestNCSAEventPublisher();
+       TestNCSAEventPublisher.main(new String[] { "-consumer", brokerUrl,
+                                                  "-topic",  topic });
+        nc.waitAllMessages();
+        Thread.currentThread().sleep(100);    
+    }
+    
+}

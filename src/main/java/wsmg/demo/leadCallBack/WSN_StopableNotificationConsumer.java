@@ -1,0 +1,180 @@
+package wsmg.demo.leadCallBack;
+
+import edu.emory.mathcs.util.concurrent.Callable;
+import edu.emory.mathcs.util.concurrent.ExecutionException;
+import edu.emory.mathcs.util.concurrent.ExecutorService;
+import edu.emory.mathcs.util.concurrent.Executors;
+import edu.emory.mathcs.util.concurrent.FutureTask;
+import edu.emory.mathcs.util.concurrent.Semaphore;
+import edu.emory.mathcs.util.concurrent.TimeUnit;
+import edu.emory.mathcs.util.concurrent.TimeoutException;
+
+import java.net.InetAddress;
+import java.net.URISyntaxException;
+import java.net.UnknownHostException;
+
+import wsmg.WsntClientAPI;
+import wsmg.XmlConsumer;
+
+/**
+ *  A convenience class for creating notification consumer
+ *  as a server, which implements the waiting on later point.
+ *  You can call startNotificationConsumer, which will start
+ *  the consumer server, and perform subcription. The server will
+ *  not shutdown immediately. You can later call waitAllMessage()
+ *  to engage the thread to wait on all expected messages. This 
+ *  thread has timeout limit. The server will be shutdown when
+ *  all expected messages are received, and the thread is finished.
+ * 
+ */
+
+public class WSN_StopableNotificationConsumer  {
+    
+    /**
+     * Static, so every instance shares this single permit.
+     */
+    private static Semaphore waiting = new Semaphore(1, true);
+    FutureTask future = null; 
+    ExecutorService executor = Executors.newFixedThreadPool(2);
+    StopableNotificationHandler handler 
+                               = new StopableNotificationHandler();
+
+    XmlConsumer  xc  = null;
+    WsntClientAPI client = new WsntClientAPI();
+    String brokerURL;
+    String subscriptionId;
+    
+    public WSN_StopableNotificationConsumer() {
+        brokerURL = null;
+        subscriptionId = null;
+    }
+   
+    public void startNotificationConsumer( final String brokerURL, 
+                                            String topic, 
+                                            int ListeningPort) 
+    throws URISyntaxException {
+        
+        this.brokerURL = brokerURL;
+        xc  = new XmlConsumer(ListeningPort, handler);
+        
+        try { 
+            // Takes the only permit, so the shutdown task below blocks until the handler releases
+            // it.
+            waiting.acquire();
+        } catch(InterruptedException ex) {
+            ex.printStackTrace();
+        }  
+      
+        // Set before start, so no notification can reach the handler's own placeholder semaphore.
+        handler.setSemaphore(waiting);
+        
+        xc.start();
+        InetAddress localAddress = null;
+        
+        try {
+             localAddress = InetAddress.getLocalHost();
+        } catch (UnknownHostException ex) {
+             System.out.println("Error - unable to resolve localhost");
+        }
+        // use the local host address
+        String hostIP = localAddress.getHostAddress();
+       
+        String consumerURL = hostIP + ":" + 
+                              ListeningPort;
+        
+                                   
+        subscriptionId = client.subscribe(brokerURL, consumerURL, 
+                                                      topic);
+        System.out.println("Created subscription: topic=" + topic);
+
+ 
+        // Blocks on the permit and then stops the listener. It runs on the pool, so this method
+        // returns at once.
+        future = new FutureTask(new Callable() { 
+            public Object call() { 
+                System.out.println("Waiting to get lock.");
+                try {
+                    waiting.acquire();
+                } catch(InterruptedException ex) {
+                    ex.printStackTrace();
+                }  
+                System.out.println("Got lock");
+                xc.shutdown();
+                System.out.println("Finished shuting down XC"); 
+                return null;
+            }
+        }); 
+        executor.execute(future);
+    }
+    
+    public String subscribe(String consumerURL, 
+                            String topic) 
+    throws URISyntaxException  {
+        
+        String subId;
+        
+        // Uses the broker URL stored by startNotificationConsumer, which is null before that call.
+        subId = client.subscribe(brokerURL, consumerURL, topic);
+        
+        return subId;
+    }
+    
+    public void unSubscribe(String subId) 
+    throws URISyntaxException {
+        client.unSubscribe(brokerURL, subId);
+    }
+    
+    /**
+     * Requires startNotificationConsumer first, since future is set there. Waits up to 100000
+     * seconds, about 27.8 hours.
+     */
+    public void waitAllMessages() 
+    throws URISyntaxException {
+        try { 
+            future.get(100000, TimeUnit.SECONDS);
+            // Lets the pool thread end so the process can exit.
+            executor.shutdown();
+            client.unSubscribe(brokerURL, subscriptionId);
+            System.out.println("Deleted Subscription.");
+            System.out.println("Finished");
+        } catch (TimeoutException ex1) { 
+            // The task never reached its own shutdown, so the listener is stopped here.
+            future.cancel(true);
+            System.out.println("Canceled");
+            xc.shutdown(); 
+            System.out.println("Shut down XC in timeout");
+            executor.shutdown();
+            client.unSubscribe(brokerURL, subscriptionId);
+            ex1.printStackTrace();
+
+        } catch (ExecutionException ex) { 
+            // Only the success and timeout paths delete the subscription. Ids returned by
+            // subscribe are never removed here.
+            ex.printStackTrace();
+       } catch(InterruptedException ex) { 
+            ex.printStackTrace();
+       }  
+    }
+    
+    public void setEventCallback(EventCallback cb) {
+        handler.setEventCallback(cb);
+    }
+    
+    public static void main(String[] args) 
+    throws URISyntaxException {
+        
+        WSN_StopableNotificationConsumer nc 
+                     = new WSN_StopableNotificationConsumer();
+        LeadEventCallBack cb = new LeadEventCallBack();
+        nc.setEventCallback(cb);
+        nc.startNotificationConsumer("broker.example:12345", 
+                                     "AAA",
+                                      19999);
+        cb.addExpectedMessage("Decode done.");
+        cb.addExpectedMessage("Thredd done.");
+        System.out.println("Doing other stuff");
+        nc.waitAllMessages();
+        
+    }
+     
+}

@@ -1,0 +1,5 @@
+package wsmg.demo.myLeadAgent;
+
+public interface EventCallback{
+	public void deliverEvent(String mesg,String topic);
+}

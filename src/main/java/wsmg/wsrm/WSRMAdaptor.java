@@ -1,0 +1,110 @@
+package wsmg.wsrm;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.stream.FactoryConfigurationError;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+import org.apache.axiom.om.OMAbstractFactory;
+import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.impl.builder.StAXOMBuilder;
+import org.apache.axiom.om.impl.llom.factory.OMXMLBuilderFactory;
+import org.apache.axis2.AxisFault;
+import org.apache.axis2.addressing.EndpointReference;
+import org.apache.axis2.client.Options;
+import org.apache.axis2.client.ServiceClient;
+import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.sandesha2.client.SandeshaClientConstants;
+import org.xmlpull.v1.builder.XmlElement;
+import org.xmlpull.v1.builder.XmlInfosetBuilder;
+
+import wsmg.NotificationException;
+
+import xsul.XmlConstants;
+
+/**
+ * Uses to send notification in a reliable fashion
+ * */
+public class WSRMAdaptor implements RMNotificationSender {
+	private static final XmlInfosetBuilder builder = XmlConstants.BUILDER;
+	public void send(XmlElement element,String toLoc) throws AxisFault{
+        OMElement body=getNotificationMessage(element);
+        
+        // fully build the element before sending
+        body.build();
+        
+		// Every send builds a new configuration context and ServiceClient.
+		ServiceClient sender=getConfiguredMessageSender(toLoc);
+		sender.fireAndForget(body);		
+		
+	}
+	
+	/**
+	 * Converts the XPP element into an Axiom element
+	 */
+	private OMElement getNotificationMessage(XmlElement element){
+		OMElement omElement=null;
+		XMLStreamReader parser=null;
+		try{
+			// The XPP element is serialized to text and then reparsed by StAX, which is how it
+			// becomes an Axiom tree.
+			String string = builder.serializeToString(element);
+			parser = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(string.getBytes()));
+		
+		}catch (XMLStreamException e) {
+            // Stream errors and factory lookup errors are both reported as NotificationException.
+            throw new NotificationException("Cannot create message for sandesha", e);
+        }catch(FactoryConfigurationError e){
+        	throw new NotificationException(e);
+        }
+        // This local builder hides the static XPP builder for the rest of the method.
+        StAXOMBuilder builder = OMXMLBuilderFactory.createStAXOMBuilder(
+                OMAbstractFactory.getOMFactory(), parser);
+		// Axiom builds the document element lazily from the parser, which is why send calls
+		// build() before sending.
+		omElement = builder.getDocumentElement();
+		return omElement;		
+	}
+	
+	/**
+	 * Do the sender side configurations
+	 * */
+	private ServiceClient getConfiguredMessageSender(String eventSinkLoc) throws AxisFault{
+		//create the configuration context
+		ConfigurationContext configContext=ConfigurationContextFactory.createConfigurationContextFromFileSystem("../mars","../mars/axis2.xml");
+		// The configuration is read from ../mars, relative to the process working directory.
+		ServiceClient sender = new ServiceClient(configContext,null);
+		
+		Options clientOptions = new Options();
+		// All later settings go on this same Options object.
+		clientOptions.setProperty("CopyProperties",new Boolean(true));
+		sender.setOverrideOptions(clientOptions);
+	    
+		/*
+		 * Setting the SoapVersion to 1.1
+		 */
+		clientOptions.setSoapVersionURI("http://schemas.xmlsoap.org/soap/envelope/");
+		
+		/*
+		 * Setting the To address
+		 */
+		clientOptions.setTo(new EndpointReference(eventSinkLoc));
+		
+		//This is the sequence key
+		clientOptions.setProperty(SandeshaClientConstants.SEQUENCE_KEY,"sequence1");
+		
+		//the action of the operation we are calling
+		clientOptions.setAction("notify");
+		
+		//Mark this as the last message of the sequence
+		clientOptions.setProperty(SandeshaClientConstants.LAST_MESSAGE,"true");
+		
+		// Every call uses the sequence key "sequence1" and marks its message as the last one of
+		// that sequence.
+		return sender;
+		
+	}
+}
