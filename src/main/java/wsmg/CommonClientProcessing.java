@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import org.xmlpull.v1.builder.XmlBuilderException;
 import org.xmlpull.v1.builder.XmlElement;
 import org.xmlpull.v1.builder.XmlInfosetBuilder;
 import org.xmlpull.v1.builder.XmlNamespace;
@@ -390,5 +391,51 @@ public abstract class CommonClientProcessing {
   public void stopPullingEventsFromMsgBox(MessagePuller msgPuller) {
     // Stops only the given puller. Other pullers and msgBoxService are left as they are.
     msgPuller.stopPulling();
+  }
+
+  /**
+   * Makes an invoker aimed at the broker at the given location. Reference properties added to its
+   * target EPR go out as SOAP headers.
+   */
+  protected WsaInvoker createBrokerInvoker(String brokerLoc, URI action) {
+    WsaEndpointReference brokerReference = null;
+    try {
+      brokerReference = new WsaEndpointReference(WsAddressing.NS_2004_08, new URI(WsmgUtil.formatURLString(brokerLoc)));
+    } catch (URISyntaxException e) {
+      throw new WsmgRuntimeException("Illegal broker URI", e);
+    }
+    WsaInvoker invoker = new WsaInvoker();
+    invoker.setTargetEPR(brokerReference);
+    invoker.setSoapFragrance(Soap11Util.getInstance());
+    invoker.setDefaultAction(action);
+    return invoker;
+  }
+
+  /**
+   * Writes the consumer EPR into the given element: wsa:Address and, where a namespace is given,
+   * one reference property holding consumerReferenceInfo.
+   */
+  protected void addConsumerReference(XmlElement eprEl, String eventSinkLoc, String eventSinkEndpointReferenceNS,
+          String consumerReferenceInfo) {
+    eprEl.addElement(WsAddressing.NS_2004_08, "Address").addChild(WsmgUtil.formatURLString(eventSinkLoc));
+    if (eventSinkEndpointReferenceNS != null) {
+      eprEl.addElement(WsAddressing.NS_2004_08, "ReferenceProperties")
+          .addElement(builder.newNamespace("ref", eventSinkEndpointReferenceNS), "ReferenceProperty")
+          .addChild(consumerReferenceInfo);
+    }
+  }
+
+  /**
+   * The message parsed as XML; a message that is not XML travels as the text of one wrapper
+   * element.
+   */
+  protected XmlElement toMessageElement(String message) {
+    try {
+      return builder.parseFragmentFromReader(new StringReader(message));
+    } catch (XmlBuilderException e) {
+      XmlElement wrapper = builder.newFragment(WsmgConstants.WIDGET_NS, "TextMessage");
+      wrapper.addChild(message);
+      return wrapper;
+    }
   }
 }

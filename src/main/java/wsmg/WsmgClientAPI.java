@@ -1,0 +1,10 @@
+package wsmg;
+
+/**
+ * What every broker client offers, whatever the WS spec it speaks.
+ */
+public interface WsmgClientAPI {
+
+  public String subscribe(String eventSourceLocIn, String eventSinkLocIn, String topicExpression,
+          String xpathExpression);
+}

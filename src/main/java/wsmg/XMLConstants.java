@@ -1,0 +1,7 @@
+package wsmg;
+
+/**
+ * Marks classes that work with the messenger's XML messages.
+ */
+public interface XMLConstants {
+}
