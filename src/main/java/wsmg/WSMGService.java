@@ -184,10 +184,10 @@ public class WSMGService {
     ConsumerInfo consumerInfo = new ConsumerInfo(address,
         referenceProperties == null ? null : builder.serializeToString(referenceProperties), type, topic);
     SubscriptionState subscription = new SubscriptionState(id, consumerInfo, xpath, referenceProperty);
-    subscriptionDB.put(id, subscription);
     if (adapter != null && topic != null) {
       adapter.handleSubscribe(subscription, id);
     }
+    subscriptionDB.put(id, subscription);
     logger.info("Subscribed " + id + " for " + address + " topic=" + topic + " xpath=" + xpath);
     return id;
   }

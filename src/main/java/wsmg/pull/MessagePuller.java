@@ -41,6 +41,13 @@ public class MessagePuller implements Runnable {
     thread = null;
     if (pulling != null) {
       pulling.interrupt();
+      try {
+        if (pulling != Thread.currentThread()) {
+          pulling.join();
+        }
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
@@ -49,7 +56,11 @@ public class MessagePuller implements Runnable {
       try {
         XmlElement[] messages = msgBoxClient.takeMessages(msgBoxAddr);
         for (int i = 0; i < messages.length; i++) {
-          handler.handleNotification(XmlConstants.BUILDER.serializeToString(messages[i]));
+          try {
+            handler.handleNotification(XmlConstants.BUILDER.serializeToString(messages[i]));
+          } catch (RuntimeException e) {
+            logger.warning("Handler failed on a message from " + msgBoxAddr.getAddress(), e);
+          }
         }
       } catch (RuntimeException e) {
         logger.warning("Unable to take messages from " + msgBoxAddr.getAddress(), e);

@@ -176,8 +176,8 @@ public abstract class BaseClient {
            logger.config("cred=" + cred);
            msg("using globus credential with DN=" + cred.getSubject());
 
-           TrustedCertificates tc = TrustedCertificates.getDefaultTrustedCertificates();
-           if (tc == null) {
+           TrustedCertificates tc = TrustedCertificates.load(org.globus.common.CoGProperties.getDefault().getCaCertLocations());
+           if (tc == null || tc.getCertificates() == null) {
                throw new XsulException(getPrefix() + " can not be started "
                        + "as trusted certificates were not found");
            }

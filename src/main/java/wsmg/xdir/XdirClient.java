@@ -94,8 +94,8 @@ public class XdirClient {
             msg("using globus credential with DN=" + cred.getSubject());
 
             TrustedCertificates tc = TrustedCertificates
-                    .getDefaultTrustedCertificates();
-            if (tc == null)
+                    .load(org.globus.common.CoGProperties.getDefault().getCaCertLocations());
+            if (tc == null || tc.getCertificates() == null)
             {
                 throw new XsulException(getPrefix()
                         + " can not be started "

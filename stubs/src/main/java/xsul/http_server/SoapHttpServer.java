@@ -65,7 +65,7 @@ public class SoapHttpServer {
 
     public void shutdown() {
         if (server != null) {
-            server.stop(0);
+            server.stop(1);
             executor.shutdownNow();
         }
     }

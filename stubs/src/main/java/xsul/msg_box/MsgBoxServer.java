@@ -3,6 +3,8 @@
 package xsul.msg_box;
 
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,12 +46,12 @@ public class MsgBoxServer implements SoapHttpServer.Handler {
         SoapUtil soap = SoapUtil.selectSoapFragrance(envelope, SOAP_VERSIONS);
         XmlElement body = soap.requiredBodyContent(envelope);
         XmlElement to = envelope.requiredElement(null, "Header").element(null, "To");
-        String path = to == null ? "" : URI.create(to.requiredTextContent().trim()).getPath();
+        String path = to == null ? "" : URI.create(to.requiredTextContent().trim()).getRawPath();
         String boxId = path.substring(path.lastIndexOf('/') + 1);
         XmlElement response;
         if (NS.getNamespaceName().equals(body.getNamespaceName()) && "createMsgBox".equals(body.getName())) {
             String name = body.requiredTextContent().trim();
-            boxId = (name.length() > 0 ? name + "-" : "") + FastUUIDGen.nextUUID();
+            boxId = (name.length() > 0 ? URLEncoder.encode(name, StandardCharsets.UTF_8) + "-" : "") + FastUUIDGen.nextUUID();
             boxes.put(boxId, new ArrayList());
             response = BUILDER.newFragment(NS, "createMsgBoxResponse");
             response.addChild(server.getLocation() + "MsgBox/" + boxId);
