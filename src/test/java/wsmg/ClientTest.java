@@ -26,7 +26,7 @@ import xsul.ws_addressing.WsaEndpointReference;
 
 public class ClientTest {
 
-  static int freePort() throws Exception {
+  public static int freePort() throws Exception {
     ServerSocket socket = new ServerSocket(0);
     int port = socket.getLocalPort();
     socket.close();
