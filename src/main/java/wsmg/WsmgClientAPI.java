@@ -7,4 +7,6 @@ public interface WsmgClientAPI {
 
   public String subscribe(String eventSourceLocIn, String eventSinkLocIn, String topicExpression,
           String xpathExpression);
+
+  public void publish(String brokerLoc, String topic, String message);
 }
