@@ -28,6 +28,9 @@ import wsmg.processors.ConsumerInfo;
 import wsmg.processors.DeliveryThread;
 import wsmg.processors.OutGoingMessage;
 import wsmg.util.WsmgUtil;
+import wsmg.wsrm.axis2.DedicatedSimpleAxis2Server;
+import wsmg.wsrm.axis2.DedicatedSimpleSandeshaServer;
+import wsmg.wsrm.axis2.SandeshaConfiguration;
 
 import xsul.MLogger;
 import xsul.XmlConstants;
@@ -51,6 +54,7 @@ public class WSMGService {
   private WsmgAdapter adapter;
   private MessengerSOAPServer soapServer;
   private DeliveryThread deliveryThread;
+  private DedicatedSimpleSandeshaServer rmServer;
 
   public WSMGService(WsmgConfig config) {
     this.config = config;
@@ -77,12 +81,22 @@ public class WSMGService {
       } catch (IOException e) {
         throw new WsmgRuntimeException("Unable to start the broker service on port " + config.getPort(), e);
       }
+    } else if (config.getBrokerWebServiceStack() == 2) {
+      new DedicatedSimpleAxis2Server(this).start();
+    }
+    if (config.isWsrmEnabled()) {
+      rmServer = new DedicatedSimpleSandeshaServer(new SandeshaConfiguration(config.getRmport(), this));
+      rmServer.start();
+      rmServer.deployServersideServices();
     }
   }
 
   public void shutdown() {
     if (soapServer != null) {
       soapServer.shutdown();
+    }
+    if (rmServer != null) {
+      rmServer.shutDown();
     }
     if (deliveryThread != null) {
       deliveryThread.stop();
@@ -183,6 +197,7 @@ public class WSMGService {
     String id = "uuid:" + FastUUIDGen.nextUUID();
     ConsumerInfo consumerInfo = new ConsumerInfo(address,
         referenceProperties == null ? null : builder.serializeToString(referenceProperties), type, topic);
+    consumerInfo.setWsrm(config.isWsrmEnabled());
     SubscriptionState subscription = new SubscriptionState(id, consumerInfo, xpath, referenceProperty);
     if (adapter != null && topic != null) {
       adapter.handleSubscribe(subscription, id);

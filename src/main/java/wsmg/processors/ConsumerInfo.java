@@ -13,6 +13,7 @@ public class ConsumerInfo implements Serializable {
   private final String referenceProperties;
   private final String type;
   private final String topic;
+  private boolean wsrm;
 
   public ConsumerInfo(String consumerAddress, String referenceProperties, String type, String topic) {
     this.consumerAddress = consumerAddress;
@@ -35,5 +36,14 @@ public class ConsumerInfo implements Serializable {
 
   public String getTopic() {
     return topic;
+  }
+
+  /** True when the broker has WS-RM on: the delivery goes out through WSRMAdaptor as a wsnt:Notify. */
+  public boolean isWsrm() {
+    return wsrm;
+  }
+
+  public void setWsrm(boolean wsrm) {
+    this.wsrm = wsrm;
   }
 }

@@ -4,12 +4,14 @@ import java.io.StringReader;
 import java.net.URI;
 import java.util.Iterator;
 
+import org.apache.axis2.AxisFault;
 import org.xmlpull.v1.builder.XmlElement;
 import org.xmlpull.v1.builder.XmlInfosetBuilder;
 
 import wsmg.NotificationProducer;
 import wsmg.config.WSMGParameter;
 import wsmg.util.WsmgUtil;
+import wsmg.wsrm.WSRMAdaptor;
 
 import xsul.MLogger;
 import xsul.XmlConstants;
@@ -49,8 +51,12 @@ public class DeliveryThread implements Runnable {
       ConsumerInfo consumer = (ConsumerInfo) it.next();
       try {
         XmlElement payload = builder.parseFragmentFromReader(new StringReader(message.getTextMessage()));
-        if ("wsnt".equals(consumer.getType())) {
+        if ("wsnt".equals(consumer.getType()) || consumer.isWsrm()) {
           payload = WsmgUtil.createNotifyMessage(consumer.getTopic(), payload);
+        }
+        if (consumer.isWsrm()) {
+          new WSRMAdaptor().send(payload, consumer.getConsumerAddress());
+          continue;
         }
         WsaEndpointReference consumerReference = new WsaEndpointReference(URI.create(consumer.getConsumerAddress()));
         if (consumer.getReferenceProperties() != null) {
@@ -61,7 +67,7 @@ public class DeliveryThread implements Runnable {
           }
         }
         producer.sendNotification(payload, consumer.getType(), consumerReference);
-      } catch (RuntimeException e) {
+      } catch (RuntimeException | AxisFault e) {
         logger.warning("Delivery to " + consumer.getConsumerAddress() + " failed", e);
       }
     }

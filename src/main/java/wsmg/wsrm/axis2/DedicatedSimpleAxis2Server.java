@@ -4,6 +4,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
 import org.apache.axis2.description.AxisOperation;
 import org.apache.axis2.description.AxisService;
 import org.apache.axis2.description.InOutAxisOperation;
@@ -30,7 +31,7 @@ public class DedicatedSimpleAxis2Server {
 	public void start(){
         SimpleHTTPServer server=null;
         ConfigurationContext systemContext = 
-        	new ConfigurationContext(null);
+        	ConfigurationContextFactory.createEmptyConfigurationContext();
       
       
        

@@ -99,7 +99,7 @@ public class WSRMBrockerMessageReceiver extends AbstractMessageReceiver{
 	 		ctx.setEnvelope(envelope);
 	        
 	        //set the transient broker if none set
-	        WSMGService broker =(WSMGService) msgContext.getConfigurationContext().getProperty("INVOCATION_HANDLER_KEY_FOR_SANDESHA2");
+	        WSMGService broker =(WSMGService) msgContext.getConfigurationContext().getProperty(getBrokerKey());
 	        // If no broker is stored yet, init creates and starts one and stores it, so later
 	        // messages reuse it.
 	        if(broker==null){
@@ -173,6 +173,11 @@ public class WSRMBrockerMessageReceiver extends AbstractMessageReceiver{
 	    }
 	
 	  
+	  /** The configuration context property that holds the broker. */
+	  protected String getBrokerKey(){
+		  return "INVOCATION_HANDLER_KEY_FOR_SANDESHA2";
+	  }
+
 	  /**
 	   * Synchronized on this receiver instance.
 	   */
