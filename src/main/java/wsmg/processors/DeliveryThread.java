@@ -1,5 +1,7 @@
 package wsmg.processors;
 
+import edu.melnerix.extreme.q.Queue;
+
 import java.io.StringReader;
 import java.net.URI;
 import java.util.Iterator;
@@ -30,8 +32,17 @@ public class DeliveryThread implements Runnable {
   private volatile boolean running = true;
 
   public void run() {
+    Queue queue = WSMGParameter.OUT_GOING_QUEUE;
     while (running) {
-      Object next = WSMGParameter.OUT_GOING_QUEUE.blockingDequeue();
+      Object next;
+      try {
+        next = queue.blockingDequeue();
+      } catch (RuntimeException e) {
+        if (!running) {
+          return; // the queue was closed by the broker's shutdown
+        }
+        throw e;
+      }
       if (next instanceof OutGoingMessage) {
         deliver((OutGoingMessage) next);
       }

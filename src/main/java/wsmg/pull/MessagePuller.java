@@ -56,11 +56,7 @@ public class MessagePuller implements Runnable {
       try {
         XmlElement[] messages = msgBoxClient.takeMessages(msgBoxAddr);
         for (int i = 0; i < messages.length; i++) {
-          try {
-            handler.handleNotification(XmlConstants.BUILDER.serializeToString(messages[i]));
-          } catch (RuntimeException e) {
-            logger.warning("Handler failed on a message from " + msgBoxAddr.getAddress(), e);
-          }
+          handler.handleNotification(XmlConstants.BUILDER.serializeToString(messages[i]));
         }
       } catch (RuntimeException e) {
         logger.warning("Unable to take messages from " + msgBoxAddr.getAddress(), e);

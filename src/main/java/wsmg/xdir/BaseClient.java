@@ -177,7 +177,7 @@ public abstract class BaseClient {
            msg("using globus credential with DN=" + cred.getSubject());
 
            TrustedCertificates tc = TrustedCertificates.load(org.globus.common.CoGProperties.getDefault().getCaCertLocations());
-           if (tc == null || tc.getCertificates() == null) {
+           if (tc == null) {
                throw new XsulException(getPrefix() + " can not be started "
                        + "as trusted certificates were not found");
            }

@@ -95,7 +95,7 @@ public class XdirClient {
 
             TrustedCertificates tc = TrustedCertificates
                     .load(org.globus.common.CoGProperties.getDefault().getCaCertLocations());
-            if (tc == null || tc.getCertificates() == null)
+            if (tc == null)
             {
                 throw new XsulException(getPrefix()
                         + " can not be started "

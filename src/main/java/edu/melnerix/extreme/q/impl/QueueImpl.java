@@ -30,10 +30,7 @@ public class QueueImpl implements Queue {
 
     private final String queueId;
     private final String table;
-    private final String url;
-    private final String user;
-    private final String password;
-    private Connection connection;
+    private final Connection connection;
 
     public QueueImpl() throws SQLException {
         this(UUID.randomUUID().toString());
@@ -49,14 +46,9 @@ public class QueueImpl implements Queue {
         } catch (java.io.IOException e) {
             throw new SQLException("cannot read wsmg-queue.properties", e);
         }
-        url = setting(props, "wsmg.queue.url", "jdbc:mariadb://localhost:3306/wsmg");
-        user = setting(props, "wsmg.queue.user", "wsmg");
-        password = setting(props, "wsmg.queue.password", "wsmg");
-        table = setting(props, "wsmg.queue.table", "wsmg_queue");
-        if (!table.matches("\\w+")) {
-            throw new SQLException("bad table name: " + table);
-        }
-        connection = DriverManager.getConnection(url, user, password);
+        table = setting(props, "wsmg.queue.table");
+        connection = DriverManager.getConnection(setting(props, "wsmg.queue.url"), setting(props, "wsmg.queue.user"),
+                setting(props, "wsmg.queue.password"));
         try (Statement st = connection.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS " + table + " (id BIGINT AUTO_INCREMENT PRIMARY KEY,"
                     + " queue_id VARCHAR(64) NOT NULL, track_id TEXT, data LONGBLOB NOT NULL,"
@@ -64,20 +56,8 @@ public class QueueImpl implements Queue {
         }
     }
 
-    private static String setting(Properties props, String key, String def) {
-        return System.getProperty(key, props.getProperty(key, def));
-    }
-
-    /** The open connection, opened anew if the server dropped it (e.g. after its idle timeout). */
-    private Connection connection() throws SQLException {
-        if (!connection.isValid(5)) {
-            try {
-                connection.close();
-            } catch (SQLException ignored) {
-            }
-            connection = DriverManager.getConnection(url, user, password);
-        }
-        return connection;
+    private static String setting(Properties props, String key) {
+        return System.getProperty(key, props.getProperty(key));
     }
 
     private static RuntimeException failure(String what, Exception e) {
@@ -90,7 +70,7 @@ public class QueueImpl implements Queue {
             try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
                 out.writeObject(object);
             }
-            try (PreparedStatement ps = connection().prepareStatement(
+            try (PreparedStatement ps = connection.prepareStatement(
                     "INSERT INTO " + table + " (queue_id, track_id, data) VALUES (?, ?, ?)")) {
                 ps.setString(1, queueId);
                 ps.setString(2, jobClass);
@@ -108,7 +88,7 @@ public class QueueImpl implements Queue {
         while (true) {
             long id;
             byte[] data;
-            try (PreparedStatement ps = connection().prepareStatement(
+            try (PreparedStatement ps = connection.prepareStatement(
                     "SELECT id, data FROM " + table + " WHERE queue_id = ? ORDER BY id LIMIT 1")) {
                 ps.setString(1, queueId);
                 try (ResultSet rs = ps.executeQuery()) {
@@ -119,7 +99,7 @@ public class QueueImpl implements Queue {
                     data = rs.getBytes(2);
                 }
             }
-            try (PreparedStatement ps = connection().prepareStatement(
+            try (PreparedStatement ps = connection.prepareStatement(
                     "DELETE FROM " + table + " WHERE id = ?")) {
                 ps.setLong(1, id);
                 if (ps.executeUpdate() == 1) {
@@ -150,7 +130,7 @@ public class QueueImpl implements Queue {
     }
 
     public synchronized int size() {
-        try (PreparedStatement ps = connection().prepareStatement(
+        try (PreparedStatement ps = connection.prepareStatement(
                 "SELECT COUNT(*) FROM " + table + " WHERE queue_id = ?")) {
             ps.setString(1, queueId);
             try (ResultSet rs = ps.executeQuery()) {
@@ -163,7 +143,7 @@ public class QueueImpl implements Queue {
     }
 
     public synchronized void flush() {
-        try (PreparedStatement ps = connection().prepareStatement(
+        try (PreparedStatement ps = connection.prepareStatement(
                 "DELETE FROM " + table + " WHERE queue_id = ?")) {
             ps.setString(1, queueId);
             ps.executeUpdate();
