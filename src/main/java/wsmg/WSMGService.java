@@ -189,10 +189,10 @@ public class WSMGService {
     }
     String address = consumerReference.requiredElement(null, "Address").requiredTextContent().trim();
     XmlElement referenceProperties = consumerReference.element(null, "ReferenceProperties");
+    List properties = referenceProperties == null ? null : referenceProperties.requiredElementContent();
     String referenceProperty = null;
-    if (referenceProperties != null && referenceProperties.requiredElementContent().iterator().hasNext()) {
-      referenceProperty = ((XmlElement) referenceProperties.requiredElementContent().iterator().next())
-          .requiredTextContent();
+    if (properties != null && !properties.isEmpty()) {
+      referenceProperty = ((XmlElement) properties.get(0)).requiredTextContent();
     }
     String id = "uuid:" + FastUUIDGen.nextUUID();
     ConsumerInfo consumerInfo = new ConsumerInfo(address,
