@@ -104,7 +104,7 @@ public class JmsCarrierTest {
         "-Djdk.net.hosts.file=" + hosts, "-Dwsnt.carrier=activeMQ",
         "-Dwsmg.queue.table=wsmg_queue_jms_test", "-cp", System.getProperty("java.class.path"),
         "wsmg.Messenger", "-port", String.valueOf(port)).redirectErrorStream(true)
-        .redirectOutput(new File("target", "jms-activemq-broker.log")).start();
+        .redirectOutput(new File("jms-activemq-broker.log")).start();
     try {
       waitForPort(port, broker);
       roundTrip("localhost:" + port, jms, consumerPort);

@@ -31,13 +31,14 @@ public class DedicatedSimpleAxis2Server {
 	public void start(){
         SimpleHTTPServer server=null;
         ConfigurationContext systemContext = 
-        	ConfigurationContextFactory.createEmptyConfigurationContext();
+        	null;
       
       
        
         try {
 			// The server listens on fixed port 2222, and a transport creation failure becomes
 			// WsmgRuntimeException.
+			systemContext = ConfigurationContextFactory.createConfigurationContextFromFileSystem("../mars","../mars/axis2.xml");
 			server = new SimpleHTTPServer(systemContext,2222);
 		} catch (AxisFault e) {
 			throw new WsmgRuntimeException("Axis2 trasport failed to start",e);

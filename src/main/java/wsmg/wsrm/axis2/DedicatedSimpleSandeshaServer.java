@@ -77,8 +77,8 @@ public class DedicatedSimpleSandeshaServer {
 		AxisService service = new AxisService();
         service.setName("wsrmbrocker");
         service.setClassLoader(Thread.currentThread().getContextClassLoader());
-        // publish is in-only, so the broker sends no response on this operation.
-        AxisOperation axisOp = new InOnlyAxisOperation(new QName("publish"));     
+        // publish is in-out, so Sandesha2 can answer the sequence's CreateSequence on it.
+        AxisOperation axisOp = new InOutAxisOperation(new QName("publish"));     
         
         //set the operation path
         operationCOntextPath="wsrmbrocker/publish";
@@ -108,7 +108,7 @@ public class DedicatedSimpleSandeshaServer {
 		AxisService service = new AxisService();
         service.setName("wsrmclient");
         service.setClassLoader(Thread.currentThread().getContextClassLoader());
-        // Unlike the broker's publish, the client notify operation is in-out.
+        // Like the broker's publish, the client notify operation is in-out.
         AxisOperation axisOp = new InOutAxisOperation(new QName("notify"));     
         //Set the message receiver
         axisOp.setMessageReceiver(new WSRMBrockerCallbackMessageReceiver());                

@@ -75,7 +75,7 @@ public class WsaInvoker {
     }
 
     /**
-     * Sends the body in an envelope with wsa:To, wsa:Action, wsa:MessageID and the target's
+     * Sends the body in an envelope with wsa:To, wsa:Action, wsa:MessageID, an anonymous wsa:ReplyTo and the target's
      * reference properties as headers. Returns the answer's first body element, or null for an
      * empty answer; a fault or an I/O failure throws DynamicInfosetInvokerException.
      */
@@ -162,6 +162,9 @@ public class WsaInvoker {
         headers.setAction(defaultAction);
         headers.setMessageId(freshMessageId ? URI.create("uuid:" + FastUUIDGen.nextUUID()) : messageId);
         XmlElement header = doc.getDocumentElement().element(doc.getDocumentElement().getNamespace(), "Header");
+        // a request-response client: the answer comes back on the same connection
+        header.addElement(WsAddressing.NS_2004_08, "ReplyTo").addElement(WsAddressing.NS_2004_08, "Address")
+                .addChild(WsAddressing.URI_ROLE_ANONYMOUS.toString());
         XmlElement refProps = targetEPR.element(null, "ReferenceProperties");
         try {
             if (refProps != null) {
