@@ -55,20 +55,26 @@ public class JmsCarrierTest {
     return broker;
   }
 
-  private static int consumers(BrokerService jms, String topic) throws Exception {
-    return jms.getDestination(new ActiveMQTopic(topic)).getConsumers().size();
+  /** The JMS broker adds and drops a consumer a moment after the carrier's call: waits up to 10 s for the count. */
+  private static void assertConsumers(int expected, BrokerService jms, String topic) throws Exception {
+    int count = -1;
+    for (int i = 0; i < 100 && count != expected; i++) {
+      if (i > 0) Thread.sleep(100);
+      count = jms.getDestination(new ActiveMQTopic(topic)).getConsumers().size();
+    }
+    assertEquals(expected, count);
   }
 
   /** Subscribe, publish, receive through JMS; unsubscribe closes the JMS session. */
   private void roundTrip(String broker, BrokerService jms, int consumerPort) throws Exception {
     String topic = "T" + consumerPort;
     String id = api.subscribe(broker, "localhost:" + consumerPort, topic);
-    assertEquals(1, consumers(jms, topic));
+    assertConsumers(1, jms, topic);
     api.publish(broker, topic, "<a>x</a>");
     String notification = got.poll(30, SECONDS);
     assertTrue("got " + notification, notification != null && notification.contains("<a>x</a>"));
     api.unSubscribe(broker, id);
-    assertEquals(0, consumers(jms, topic));
+    assertConsumers(0, jms, topic);
     api.publish(broker, topic, "<a>y</a>");
     assertNull(got.poll(3, SECONDS));
   }
