@@ -12,6 +12,7 @@ import wsmg.WSMGService;
 import wsmg.WseClientAPI;
 import wsmg.WsmgConfig;
 import wsmg.XmlConsumer;
+import wsmg.util.WsmgUtil;
 import wsmg.wsrm.axis2.DedicatedSimpleSandeshaServer;
 import wsmg.wsrm.axis2.SandeshaConfiguration;
 import xsul.XmlConstants;
@@ -53,9 +54,7 @@ public class WsrmTest {
 	@Test
 	public void rmPublicationReachesSubscriber() throws Exception {
 		String id = api.subscribe(broker, client.getServerLocation(), "rmIn");
-		new WSRMAdaptor().send(XmlConstants.BUILDER.parseFragmentFromReader(new java.io.StringReader(
-			"<wsnt:Notify xmlns:wsnt='http://www.ibm.com/xmlns/stdwip/web-services/WS-BaseNotification'><wsnt:NotificationMessage>"
-			+ "<wsnt:Topic>rmIn</wsnt:Topic><wsnt:Message><b>in</b></wsnt:Message></wsnt:NotificationMessage></wsnt:Notify>")),
+		new WSRMAdaptor().send(WsmgUtil.createNotifyMessage("rmIn", XmlConstants.BUILDER.parseFragmentFromReader(new java.io.StringReader("<b>in</b>"))),
 			"http://localhost:" + rmPort + "/axis2/services/wsrmbrocker/publish");
 		assertEquals("<b>in</b>", clientHandler.next(30000));
 		api.unSubscribe(broker, id);
