@@ -344,6 +344,9 @@ public abstract class CommonClientProcessing {
     // WsmgRuntimeException.
     if (msgBoxService != null) {
       msg = msgBoxService.takeMessages(msgBoxAddr);
+      for (int i = 0; i < msg.length; i++) {
+        handler.handleNotification(XmlConstants.BUILDER.serializeToString(msg[i]));
+      }
         MessagePuller messagePuller = new MessagePuller(msgBoxService, msgBoxAddr, handler, interval);
 
         // Initiate and start the Poller

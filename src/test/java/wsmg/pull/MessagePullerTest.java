@@ -59,6 +59,18 @@ public class MessagePullerTest {
     }
 
     @Test
+    public void messagesAlreadyInBoxReachHandler() throws Exception {
+        WseClientAPI client = new WseClientAPI();
+        WsaEndpointReference box = client.createPullMsgBox(boxLoc);
+        broker.publish(box.getAddress().toString(), "pullT4", "<d>1</d>");
+        Recorder handler = new Recorder();
+        MessagePuller puller = client.startPullingEventsFromMsgBox(box, handler, 50L);
+        waitFor(() -> handler.bodies.size() >= 1);
+        client.stopPullingEventsFromMsgBox(puller);
+        assertEquals(1, handler.bodies.size());
+    }
+
+    @Test
     public void pullsFromBoxCreatedByAnotherClient() throws Exception {
         WsaEndpointReference box = new WseClientAPI().createPullMsgBox(boxLoc, "pull test/2");
         Recorder handler = new Recorder();

@@ -21,9 +21,9 @@ import wsmg.XmlConsumer;
 public class StopableNotificationConsumer {
     
     /**
-     * Static, so every instance shares this single permit.
+     * This consumer's single permit.
      */
-    private static Semaphore waiting = new Semaphore(1, true);
+    private Semaphore waiting = new Semaphore(1, true);
     FutureTask future = null; 
     ExecutorService executor = Executors.newFixedThreadPool(2);
     WSE_StopableNotificationHandler handler = new WSE_StopableNotificationHandler();
@@ -142,12 +142,12 @@ public class StopableNotificationConsumer {
                      = new StopableNotificationConsumer();
         LeadEventCallBack cb = new LeadEventCallBack();
         nc.setEventCallback(cb);
+        cb.addExpectedMessage("Decode done.");
+        cb.addExpectedMessage("Thredd done.");
         nc.startNotificationConsumer("broker.example:12345", 
                                      "AAA",
                                      null,
                                       19999);
-        cb.addExpectedMessage("Decode done.");
-        cb.addExpectedMessage("Thredd done.");
         System.out.println("Doing other stuff");
         nc.waitAllMessages();
         

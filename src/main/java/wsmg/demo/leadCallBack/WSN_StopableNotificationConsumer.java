@@ -31,9 +31,9 @@ import wsmg.XmlConsumer;
 public class WSN_StopableNotificationConsumer  {
     
     /**
-     * Static, so every instance shares this single permit.
+     * This consumer's single permit.
      */
-    private static Semaphore waiting = new Semaphore(1, true);
+    private Semaphore waiting = new Semaphore(1, true);
     FutureTask future = null; 
     ExecutorService executor = Executors.newFixedThreadPool(2);
     StopableNotificationHandler handler 
@@ -75,6 +75,7 @@ public class WSN_StopableNotificationConsumer  {
              localAddress = InetAddress.getLocalHost();
         } catch (UnknownHostException ex) {
              System.out.println("Error - unable to resolve localhost");
+             localAddress = InetAddress.getLoopbackAddress();
         }
         // use the local host address
         String hostIP = localAddress.getHostAddress();
@@ -167,11 +168,11 @@ public class WSN_StopableNotificationConsumer  {
                      = new WSN_StopableNotificationConsumer();
         LeadEventCallBack cb = new LeadEventCallBack();
         nc.setEventCallback(cb);
+        cb.addExpectedMessage("Decode done.");
+        cb.addExpectedMessage("Thredd done.");
         nc.startNotificationConsumer("broker.example:12345", 
                                      "AAA",
                                       19999);
-        cb.addExpectedMessage("Decode done.");
-        cb.addExpectedMessage("Thredd done.");
         System.out.println("Doing other stuff");
         nc.waitAllMessages();
         

@@ -33,6 +33,7 @@ public class TestNCSAEventPublisher
         catch (UnknownHostException ex)
         {
             System.out.println("Error - unable to resolve localhost");
+            localAddress = InetAddress.getLoopbackAddress();
         }
         String producer = localAddress.getHostAddress();
         System.out.println("IP address: " + producer);
