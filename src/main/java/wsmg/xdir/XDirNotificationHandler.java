@@ -119,6 +119,7 @@ public class XDirNotificationHandler implements NotificationHandler {
                             );
                 } catch (SoapClientFault ex) {
                     ex.printStackTrace();
+                    return;
                 }
             }
 

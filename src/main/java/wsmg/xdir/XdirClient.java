@@ -55,12 +55,15 @@ public class XdirClient {
                }catch(RemoteException ex)
                       {
                         ex.printStackTrace();
+                        return;
                       }catch(GlobusCredentialException ex)
                              {
                           ex.printStackTrace();
+                          return;
                              }catch(XsulException ex)
                                     {
                                                   ex.printStackTrace();
+                                                  return;
         }  
                              NotificationHandler handler = new XDirNotificationHandler(directoryService);
                         client.startConsumerService(port,handler);
