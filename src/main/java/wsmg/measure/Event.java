@@ -65,8 +65,7 @@ public class Event {
 			e.printStackTrace();
 		}
 		newMessageEl.addAttribute("wsmgCounter", counter);
-		// The timestamp comes from System.nanoTime, not from wall-clock milliseconds.
-		newMessageEl.addAttribute("creation-timestamp", String.valueOf(System.nanoTime()));
+		newMessageEl.addAttribute("creation-timestamp", String.valueOf(System.currentTimeMillis()));
 		
 		notificationMessage = builder.serializeToString(newMessageEl);
 		return notificationMessage;

@@ -50,6 +50,7 @@ public class EventPublisher {
 			localAddress = InetAddress.getLocalHost();
 		} catch (UnknownHostException ex) {
 			System.out.println("Error - unable to resolve localhost");
+			localAddress = InetAddress.getLoopbackAddress();
 		}
 		String producer = localAddress.getHostAddress();
 

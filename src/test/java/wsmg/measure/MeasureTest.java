@@ -17,7 +17,7 @@ import wsmg.WseClientAPI;
 
 /**
  * The measuring programs against an in-process broker; what the consumers print (one
- * "wsmgCounter=N delay=D ns" line per notification) is read from System.out.
+ * "wsmgCounter=N delay=D ms" line per notification) is read from System.out.
  */
 public class MeasureTest {
 
@@ -85,10 +85,17 @@ public class MeasureTest {
 			assertEquals(out.toString(), 10, received(10));
 			String s = out.toString();
 			assertTrue(s, s.contains("sent 10 in ") && s.contains(" Publisher: "));
-			for (int i = 1; i <= 10; i++) assertTrue(s, s.matches("(?s).*wsmgCounter=" + i + " delay=\\d+ ns.*"));
+			for (int i = 1; i <= 10; i++) assertTrue(s, s.matches("(?s).*wsmgCounter=" + i + " delay=\\d+ ms.*"));
 		} finally {
 			nc.xc.shutdown();
 		}
+	}
+
+	@Test
+	public void eventTimestampIsWallClockTime() {
+		long now = System.currentTimeMillis();
+		long stamp = new Event(new Event().createMessage("<m/>", "1")).getTimeStampInMillisecond();
+		assertTrue(stamp + " vs " + now, Math.abs(stamp - now) < 60000);
 	}
 
 	@Test
