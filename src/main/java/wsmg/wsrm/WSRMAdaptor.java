@@ -1,6 +1,8 @@
 package wsmg.wsrm;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import javax.xml.stream.FactoryConfigurationError;
 import javax.xml.stream.XMLInputFactory;
@@ -30,15 +32,18 @@ import xsul.XmlConstants;
  * */
 public class WSRMAdaptor implements RMNotificationSender {
 	private static final XmlInfosetBuilder builder = XmlConstants.BUILDER;
+	private static ConfigurationContext configContext;
 	public void send(XmlElement element,String toLoc) throws AxisFault{
         OMElement body=getNotificationMessage(element);
         
         // fully build the element before sending
         body.build();
         
-		// Every send builds a new configuration context and ServiceClient.
+		// Every send shares one configuration context; its ServiceClient is cleaned up once the
+		// message is handed to Sandesha2.
 		ServiceClient sender=getConfiguredMessageSender(toLoc);
 		sender.fireAndForget(body);		
+		sender.cleanup();
 		
 	}
 	
@@ -52,7 +57,7 @@ public class WSRMAdaptor implements RMNotificationSender {
 			// The XPP element is serialized to text and then reparsed by StAX, which is how it
 			// becomes an Axiom tree.
 			String string = builder.serializeToString(element);
-			parser = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(string.getBytes()));
+			parser = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8)));
 		
 		}catch (XMLStreamException e) {
             // Stream errors and factory lookup errors are both reported as NotificationException.
@@ -72,9 +77,11 @@ public class WSRMAdaptor implements RMNotificationSender {
 	/**
 	 * Do the sender side configurations
 	 * */
-	private ServiceClient getConfiguredMessageSender(String eventSinkLoc) throws AxisFault{
-		//create the configuration context
-		ConfigurationContext configContext=ConfigurationContextFactory.createConfigurationContextFromFileSystem("../mars","../mars/axis2.xml");
+	private static synchronized ServiceClient getConfiguredMessageSender(String eventSinkLoc) throws AxisFault{
+		//create the configuration context once
+		if (configContext == null) {
+			configContext=ConfigurationContextFactory.createConfigurationContextFromFileSystem("../mars","../mars/axis2.xml");
+		}
 		// The configuration is read from ../mars, relative to the process working directory.
 		ServiceClient sender = new ServiceClient(configContext,null);
 		
@@ -94,7 +101,7 @@ public class WSRMAdaptor implements RMNotificationSender {
 		clientOptions.setTo(new EndpointReference(eventSinkLoc));
 		
 		//This is the sequence key
-		clientOptions.setProperty(SandeshaClientConstants.SEQUENCE_KEY,"sequence1");
+		clientOptions.setProperty(SandeshaClientConstants.SEQUENCE_KEY,UUID.randomUUID().toString());
 		
 		//the action of the operation we are calling
 		clientOptions.setAction("notify");
@@ -102,8 +109,8 @@ public class WSRMAdaptor implements RMNotificationSender {
 		//Mark this as the last message of the sequence
 		clientOptions.setProperty(SandeshaClientConstants.LAST_MESSAGE,"true");
 		
-		// Every call uses the sequence key "sequence1" and marks its message as the last one of
-		// that sequence.
+		// Every call has a sequence key of its own and marks its message as the last one of that
+		// sequence.
 		return sender;
 		
 	}

@@ -1,6 +1,7 @@
 package wsmg.wsrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,10 +55,27 @@ public class WsrmTest {
 	@Test
 	public void rmPublicationReachesSubscriber() throws Exception {
 		String id = api.subscribe(broker, client.getServerLocation(), "rmIn");
-		new WSRMAdaptor().send(WsmgUtil.createNotifyMessage("rmIn", XmlConstants.BUILDER.parseFragmentFromReader(new java.io.StringReader("<b>in</b>"))),
-			"http://localhost:" + rmPort + "/axis2/services/wsrmbrocker/publish");
+		rmPublish("rmIn", "<b>in</b>");
 		assertEquals("<b>in</b>", clientHandler.next(30000));
 		api.unSubscribe(broker, id);
+	}
+
+	@Test
+	public void repeatedRmSendsKeepOneSenderThreadPerContext() throws Exception {
+		String id = api.subscribe(broker, client.getServerLocation(), "rmRep");
+		for (int i = 0; i < 3; i++) {
+			rmPublish("rmRep", "<d>" + i + "</d>");
+			assertEquals("<d>" + i + "</d>", clientHandler.next(30000));
+		}
+		api.unSubscribe(broker, id);
+		// the broker's, the client service's, the stack-2 server's and the adaptor's contexts
+		assertTrue(Thread.getAllStackTraces().keySet().stream()
+			.filter(t -> t.getClass().getName().equals("org.apache.sandesha2.workers.Sender")).count() <= 4);
+	}
+
+	static void rmPublish(String topic, String xml) throws Exception {
+		new WSRMAdaptor().send(WsmgUtil.createNotifyMessage(topic, XmlConstants.BUILDER.parseFragmentFromReader(new java.io.StringReader(xml))),
+			"http://localhost:" + rmPort + "/axis2/services/wsrmbrocker/publish");
 	}
 
 	@Test

@@ -89,10 +89,10 @@ public class DedicatedSimpleSandeshaServer {
         axisOp.setSoapAction("http://www.extreme.melnerix.edu/WseNotification");
         
  		try {
- 			// The module must be engaged on the service before the service is added to the
- 			// configuration.
- 			service.engageModule(new AxisModule(new QName("sandesha2-SNAPSHOT")),server.getConfigurationContext().getAxisConfiguration());
+ 			// The deployed Sandesha2 module is engaged once the service is in the configuration,
+ 			// where the module finds its settings.
  			server.getConfigurationContext().getAxisConfiguration().addService(service);
+ 			service.engageModule(server.getConfigurationContext().getAxisConfiguration().getModule(new QName("sandesha2")),server.getConfigurationContext().getAxisConfiguration());
  		} catch (AxisFault e) {
  			throw new WsmgRuntimeException("Failed to start Sandesha serverpoint",e);
  		} 
@@ -120,8 +120,8 @@ public class DedicatedSimpleSandeshaServer {
         axisOp.setSoapAction("http://www.extreme.melnerix.edu/WseNotification");
         
  		try {
- 			service.engageModule(new AxisModule(new QName("sandesha2-SNAPSHOT")),server.getConfigurationContext().getAxisConfiguration());
  			server.getConfigurationContext().getAxisConfiguration().addService(service);
+ 			service.engageModule(server.getConfigurationContext().getAxisConfiguration().getModule(new QName("sandesha2")),server.getConfigurationContext().getAxisConfiguration());
  		} catch (AxisFault e) {
  			throw new WsmgRuntimeException("Failed to start Sandesha serverpoint",e);
  		} 

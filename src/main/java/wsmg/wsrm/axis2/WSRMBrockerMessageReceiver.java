@@ -88,11 +88,10 @@ public class WSRMBrockerMessageReceiver extends AbstractMessageReceiver{
 	 		
 	 		//setup the SOAP Body
 	 		try {
-				// If the body cannot be extracted, the error is printed and processing continues
-				// with no body set.
 				ctx.setSoapBody(soapFragrance.requiredBodyContent(envelope));
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new DynamicInfosetProcessorException("Cannot extract the SOAP body content", e);
 			}
 	 		System.err.println("Context" + ctx);
 	 		//setup the envelop
@@ -183,6 +182,11 @@ public class WSRMBrockerMessageReceiver extends AbstractMessageReceiver{
 	   */
 	  private synchronized WSMGService init(MessageContext msgContext){
 		  System.err.println("It was null so enterred the backup");
+		  // Another message may have stored a broker while this one waited for the lock.
+		  WSMGService stored = (WSMGService) msgContext.getConfigurationContext().getProperty(getBrokerKey());
+		  if (stored != null) {
+			  return stored;
+		  }
 	  		//create a broker instance if we dont have one already
 	  		WsmgConfig wsmgConfig=new WsmgConfig();
 
