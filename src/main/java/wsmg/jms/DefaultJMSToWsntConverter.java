@@ -41,7 +41,7 @@ public class DefaultJMSToWsntConverter implements JMSToWsntConverter {
 
 				xmlElementAsString = ((TextMessage) serializable).getText();
 			}
-			if (jmsMessage instanceof ActiveMQObjectMessage) {
+			if (jmsMessage instanceof ActiveMQObjectMessage && xmlElementAsString == null) {
 				return null;
 			}
 			if (xmlElementAsString == null) {

@@ -57,6 +57,7 @@ public class JMSListener implements MessageListener {
 				messageContent = txtmsg.getText();
 			} catch (JMSException e) {
 				e.printStackTrace();
+				return 0;
 			}
 
 		} else {

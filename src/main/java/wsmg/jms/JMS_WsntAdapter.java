@@ -112,7 +112,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
 
 	/**
 	 * Only narada, openjms and activeMQ are accepted, case ignored. Any other value prints an
-	 * error and ends the whole process with System.exit, and a null carrier throws.
+	 * error and ends the whole process with System.exit(1), and a null carrier throws.
 	 */
 	public void setCarrier(String carrier){
 		messageCarrier = carrier;
@@ -125,7 +125,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
 		}else{
 			System.out
 					.println("ERROR: carrier specified :" + carrier+" is not supported. Please specify narada or openjms as underlying message carrier.");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -201,6 +201,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
 			System.out.println("ERROR:WsntAdapterConnection creation failed.");
 			return null;
         } else {
+            TopicConnection connection = null;
             try {
                 // create jmsToWsntConverter
                 JMSToWsntConverter converter = null;
@@ -214,7 +215,6 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
                 
                 // create the JMS Consumer
 
-                TopicConnection connection = null;
                 // This match is case-sensitive, unlike setCarrier. Only a carrier set exactly to
                 // activeMQ gets onException as its listener.
                 if (messageCarrier.equals("activeMQ")) {
@@ -249,6 +249,13 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
                 subId2Session.put(subscriptionId, session);
                 return wsntAdapterConnection;
             } catch (Exception e) {
+                if (connection != null) {
+                    try {
+                        connection.close();
+                    } catch (JMSException ce) {
+                        ce.printStackTrace();
+                    }
+                }
                 throw new WsmgRuntimeException("jmsToWsntListenerStartError",e);
             }
 
@@ -339,9 +346,20 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
             jmsMessage = null;
             jmsTopic = null;
         } catch (Exception e) {
-            // Publish failures are only printed. The message has already been stored in the cache
-            // by then.
+            // The message has already been stored in the cache by then. The cached connection may
+            // be broken, so it is dropped and the next publish connects again.
             e.printStackTrace();
+            if (topicConnection != null) {
+                try {
+                    topicConnection.close();
+                } catch (JMSException ce) {
+                    ce.printStackTrace();
+                }
+            }
+            topicConnection = null;
+            topicSession = null;
+            jmsTopicPublisher = null;
+            throw new WsmgRuntimeException("jmsPublishError", e);
         }
     }
 

@@ -94,6 +94,27 @@ public class JmsCarrierTest {
     }
   }
 
+  /** A publication the JMS broker can't take is reported; once it is back, publishing works again. */
+  @Test
+  public void naradaCarrierPublishesAgainAfterJmsBrokerRestart() throws Exception {
+    int jmsPort = freePort(), port = freePort();
+    BrokerService jms = jmsBroker(jmsPort);
+    int consumerPort = api.startConsumerService(0, got::add);
+    try {
+      api.startBrokerService(port, "narada", "localhost:" + jmsPort, false, 0);
+      api.publish("localhost:" + port, "R", "<a>0</a>");
+      jms.stop();
+      jms.waitUntilStopped();
+      assertThrows(RuntimeException.class, () -> api.publish("localhost:" + port, "R", "<a>1</a>"));
+      jms = jmsBroker(jmsPort);
+      roundTrip("localhost:" + port, jms, consumerPort);
+    } finally {
+      api.shutdownBrokerService();
+      api.shutdownConsumerService();
+      jms.stop();
+    }
+  }
+
   /**
    * activeMQ dials the fixed tcp://mq.example:61616: the broker runs in a JVM of its own whose
    * hosts file points mq.example (and this machine's name) at 127.0.0.1.
