@@ -249,13 +249,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
                 subId2Session.put(subscriptionId, session);
                 return wsntAdapterConnection;
             } catch (Exception e) {
-                if (connection != null) {
-                    try {
-                        connection.close();
-                    } catch (JMSException ce) {
-                        ce.printStackTrace();
-                    }
-                }
+                close(connection);
                 throw new WsmgRuntimeException("jmsToWsntListenerStartError",e);
             }
 
@@ -349,19 +343,24 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
             // The message has already been stored in the cache by then. The cached connection may
             // be broken, so it is dropped and the next publish connects again.
             e.printStackTrace();
-            if (topicConnection != null) {
-                try {
-                    topicConnection.close();
-                } catch (JMSException ce) {
-                    ce.printStackTrace();
-                }
-            }
+            close(topicConnection);
             topicConnection = null;
             topicSession = null;
             jmsTopicPublisher = null;
             throw new WsmgRuntimeException("jmsPublishError", e);
         }
     }
+
+	/** Closes a connection that may be null or broken; a failure to close is only printed. */
+	private static void close(TopicConnection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	/**
 	 * Receives asynchronous connection failures for activeMQ subscriptions. It only prints a

@@ -79,6 +79,7 @@ public class JmsCarrierTest {
     assertNull(got.poll(3, SECONDS));
   }
 
+  /** Then a publication the JMS broker can't take is reported; once it is back, publishing works again. */
   @Test
   public void naradaCarrier() throws Exception {
     int jmsPort = freePort(), port = freePort();
@@ -87,22 +88,6 @@ public class JmsCarrierTest {
     try {
       api.startBrokerService(port, "narada", "localhost:" + jmsPort, false, 0);
       roundTrip("localhost:" + port, jms, consumerPort);
-    } finally {
-      api.shutdownBrokerService();
-      api.shutdownConsumerService();
-      jms.stop();
-    }
-  }
-
-  /** A publication the JMS broker can't take is reported; once it is back, publishing works again. */
-  @Test
-  public void naradaCarrierPublishesAgainAfterJmsBrokerRestart() throws Exception {
-    int jmsPort = freePort(), port = freePort();
-    BrokerService jms = jmsBroker(jmsPort);
-    int consumerPort = api.startConsumerService(0, got::add);
-    try {
-      api.startBrokerService(port, "narada", "localhost:" + jmsPort, false, 0);
-      api.publish("localhost:" + port, "R", "<a>0</a>");
       jms.stop();
       jms.waitUntilStopped();
       assertThrows(RuntimeException.class, () -> api.publish("localhost:" + port, "R", "<a>1</a>"));
