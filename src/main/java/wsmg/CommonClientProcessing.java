@@ -60,7 +60,7 @@ public abstract class CommonClientProcessing {
       "http://www.ibm.com/xmlns/stdwip/web-services/WS-BaseNotification");
 
   /**
-   * This is the client of the MsgBoxClient. It provides the common functionality
+   * This is the MsgBoxClient. It provides the common functionality
    * of the MsgBox client to all the clients that extend CommonClientProcessing class.
    */
   protected MsgBoxClient msgBoxService = null;
@@ -117,11 +117,9 @@ public abstract class CommonClientProcessing {
    */
   public int startConsumerService(int port, NotificationHandler handler) {
     xc = new XmlConsumer(port, handler);
-    int listenPort = 0;
     xc.start();
     // Returns the port the consumer reports after start, not the port that was requested.
-    listenPort = xc.getListenPort();
-    return listenPort;
+    return xc.getListenPort();
   }
 
   /**
@@ -268,29 +266,28 @@ public abstract class CommonClientProcessing {
    */
   public int unSubscribe(String subscriptionManagerLoc, String subId, XmlElement message) {
     subscriptionManagerLoc = WsmgUtil.formatURLString(subscriptionManagerLoc);
-    //Frame the EPR for the subscription manager with eventSourceLoc URI
-    WsaEndpointReference eventSourceReference = null;
-    XmlNamespace eventSourceEPR_NS = null;
+    //Frame the EPR for the subscription manager with subscriptionManagerLoc URI
+    WsaEndpointReference subscriptionManagerReference = null;
     try {
       // Uses the 2004/08 WS-Addressing namespace for this EPR. getAllSubscription uses the
       // constructor's default instead.
-      eventSourceReference = new WsaEndpointReference(WsAddressing.NS_2004_08, new URI(subscriptionManagerLoc));
+      subscriptionManagerReference = new WsaEndpointReference(WsAddressing.NS_2004_08, new URI(subscriptionManagerLoc));
     } catch (URISyntaxException e) {
       throw new WsmgRuntimeException("Illegal SubscriptionManager URI", e);
     }
     // An id beginning with "<" is parsed as a complete XML reference property. Any other id is
     // wrapped, so "abc" becomes an Identifier element in the WSE namespace with text "abc".
     if (subId.startsWith("<")) {
-      eventSourceReference.getReferenceProperties().addElement(
+      subscriptionManagerReference.getReferenceProperties().addElement(
               builder.parseFragmentFromReader(new StringReader(subId)));
     } else {
-      eventSourceReference.getReferenceProperties().addElement(WsmgConstants.WSE_NS, "Identifier").addChild(subId);
+      subscriptionManagerReference.getReferenceProperties().addElement(WsmgConstants.WSE_NS, "Identifier").addChild(subId);
     }
     //todo: in future change NR extreme specific
     WsaInvoker invoker = new WsaInvoker();
     invoker.setMessageId(null);
 
-    invoker.setTargetEPR(eventSourceReference);
+    invoker.setTargetEPR(subscriptionManagerReference);
     // Action is built from the message itself: namespace N and local name Unsubscribe give
     // "N/Unsubscribe".
     invoker.setDefaultAction(URI.create(message.getNamespace().getNamespaceName() + "/" + message.getName()));
@@ -371,8 +368,6 @@ public abstract class CommonClientProcessing {
                                                     WsaEndpointReference msgBoxAddr,
                                                     NotificationHandler handler,
                                                     long interval) {
-    XmlElement[] msg = null;
-    
     try {
       // This replaces msgBoxService on this instance, so a later startPullingEventsFromMsgBox also
       // uses this client.

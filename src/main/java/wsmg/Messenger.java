@@ -30,8 +30,8 @@ public class Messenger {
       throw new NotificationException("Unable to Create Extreme Queue", e);
     }
 
-    DeliveryThread publisherThread = new DeliveryThread();
-    new Thread(publisherThread).start();
+    DeliveryThread deliveryThread = new DeliveryThread();
+    new Thread(deliveryThread).start();
 
     RunTimeStatistics.setStartUpTime();
     CommandLine cmdline = new CommandLine(args);

@@ -33,11 +33,10 @@ public class NotificationProducer {
         invoker.setUseHttpKeepAlive(false);
     }
 
-    public synchronized void sendNotification(XmlElement notificationMessage,
+    public synchronized void sendNotification(XmlElement message,
                                  String type,
                                  WsaEndpointReference consumeReference
     ) {
-        XmlElement message = notificationMessage;
         invoker.setMessageId(null);
         // Only the exact string "wsnt" selects the WS-Notification action. Any other type,
         // including null, selects the extreme action.

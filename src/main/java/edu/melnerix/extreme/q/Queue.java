@@ -9,9 +9,9 @@ public interface Queue {
     /**
      * Enqueue the object at the tail of the queue.
      * @param object the object to enqueue
-     * @param jobClass the tracking identifier of the object
+     * @param trackId the tracking identifier of the object
      */
-    public void enqueue(Object object, String jobClass);
+    public void enqueue(Object object, String trackId);
 
 
     /**

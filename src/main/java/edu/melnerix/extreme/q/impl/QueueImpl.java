@@ -64,7 +64,7 @@ public class QueueImpl implements Queue {
         return new IllegalStateException("queue " + what + " failed: " + e, e);
     }
 
-    public synchronized void enqueue(Object object, String jobClass) {
+    public synchronized void enqueue(Object object, String trackId) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -73,7 +73,7 @@ public class QueueImpl implements Queue {
             try (PreparedStatement ps = connection.prepareStatement(
                     "INSERT INTO " + table + " (queue_id, track_id, data) VALUES (?, ?, ?)")) {
                 ps.setString(1, queueId);
-                ps.setString(2, jobClass);
+                ps.setString(2, trackId);
                 ps.setBytes(3, bytes.toByteArray());
                 ps.executeUpdate();
             }
