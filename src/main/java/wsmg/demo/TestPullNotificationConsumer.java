@@ -1,7 +1,6 @@
 package wsmg.demo;
 
 import org.exolab.jms.util.CommandLine;
-import org.xmlpull.v1.builder.XmlElement;
 import org.xmlpull.v1.builder.XmlInfosetBuilder;
 
 import wsmg.NotificationHandler;
@@ -29,9 +28,8 @@ public class TestPullNotificationConsumer {
         NotificationHandler handler = new DefaultNotificationHandler();
         WsaEndpointReference msgBoxAddr = client.createPullMsgBox(msgBoxServerLoc);
         
-        // The cast requires the endpoint reference to also be an XmlElement. It must hold an
-        // Address child with text content.
-        String msgBoxAddrString = ((XmlElement)msgBoxAddr).requiredElement(null, "Address").requiredTextContent();
+        // The endpoint reference must hold an Address child with text content.
+        String msgBoxAddrString = msgBoxAddr.requiredElement(null, "Address").requiredTextContent();
         System.out.println("Created MsgBox: "+msgBoxAddrString);
         // Pulled messages are passed to the DefaultNotificationHandler created above.
         client.startPullingEventsFromMsgBox(msgBoxAddr, handler, 100L);

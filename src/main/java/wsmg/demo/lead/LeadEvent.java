@@ -18,12 +18,12 @@ import xsul.XmlConstants;
  * 
  */
 public class LeadEvent {
+    private static final XmlInfosetBuilder builder = XmlConstants.BUILDER;
+
     /**
      * Holds the fields of an NCSAEvent message. They stay null, and the timestamp stays 0, until a
      * message is parsed or the setters or createMessage fill them.
      */
-    private static final XmlInfosetBuilder builder = XmlConstants.BUILDER;
-
     private XmlElement messageEl = null;
     private String status = null;
     private String source = null;
@@ -187,9 +187,8 @@ public class LeadEvent {
             String topic) {
         // Passes an empty correlationId, so the correlationId property is still written, with an
         // empty value.
-        String notificationMessage = createMessage(status, message, source,
+        return createMessage(status, message, source,
                 topic, "");
-        return notificationMessage;
     }
 
     /**

@@ -88,11 +88,7 @@ public class StopableNotificationConsumer {
                             String topic) 
     throws URISyntaxException  {
         
-        String subId;
-        
-        subId = client.subscribe(brokerURL, consumerURL, topic);
-        
-        return subId;
+        return client.subscribe(brokerURL, consumerURL, topic);
     }
     
     public void unSubscribe(String subId) 

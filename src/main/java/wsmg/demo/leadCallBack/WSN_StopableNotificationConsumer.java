@@ -21,7 +21,7 @@ import wsmg.XmlConsumer;
  *  as a server, which implements the waiting on later point.
  *  You can call startNotificationConsumer, which will start
  *  the consumer server, and perform subcription. The server will
- *  not shutdown immediately. You can later call waitAllMessage()
+ *  not shutdown immediately. You can later call waitAllMessages()
  *  to engage the thread to wait on all expected messages. This 
  *  thread has timeout limit. The server will be shutdown when
  *  all expected messages are received, and the thread is finished.
@@ -112,12 +112,8 @@ public class WSN_StopableNotificationConsumer  {
                             String topic) 
     throws URISyntaxException  {
         
-        String subId;
-        
         // Uses the broker URL stored by startNotificationConsumer, which is null before that call.
-        subId = client.subscribe(brokerURL, consumerURL, topic);
-        
-        return subId;
+        return client.subscribe(brokerURL, consumerURL, topic);
     }
     
     public void unSubscribe(String subId) 

@@ -32,12 +32,12 @@ public class MyLeadAgentNotificationHandler implements NotificationHandler {
 	    messageContent = 
 	    	WsmgUtil.getSoapBodyContent(soapMessage);
 			//get<WorkflowNotification> 
-		LeadEvent lELead = new LeadEvent(messageContent );
-		String status = lELead.getStatus();
-		String message = lELead.getMessage();
-		String source = lELead.getSource();
-		String timeStamp = lELead.getTimeStamp();
-		String topic = lELead.getTopic();
+		LeadEvent leadEvent = new LeadEvent(messageContent );
+		String status = leadEvent.getStatus();
+		String message = leadEvent.getMessage();
+		String source = leadEvent.getSource();
+		String timeStamp = leadEvent.getTimeStamp();
+		String topic = leadEvent.getTopic();
 		logger.finest("status="+status);
 		logger.finest("message="+message);
 		logger.finest("source="+source);

@@ -34,12 +34,12 @@ public class TestMyLeadEventCallBack implements EventCallback {
 		logger.finest("investigation Name="+investigationName);
 		logger.finest("ExperimentName="+ExperimentName);
 	
-		LeadEvent lELead = new LeadEvent(message );
-		String status = lELead.getStatus();
-		String messageStr = lELead.getMessage();
-		String source = lELead.getSource();
-		String timeStamp = lELead.getTimeStamp();
-		String topicInMessage = lELead.getTopic();
+		LeadEvent leadEvent = new LeadEvent(message );
+		String status = leadEvent.getStatus();
+		String messageStr = leadEvent.getMessage();
+		String source = leadEvent.getSource();
+		String timeStamp = leadEvent.getTimeStamp();
+		String topicInMessage = leadEvent.getTopic();
 		logger.finest("status="+status);
 		logger.finest("message="+messageStr);
 		logger.finest("source="+source);
