@@ -9,7 +9,6 @@ import javax.jms.ObjectMessage;
 import javax.jms.TextMessage;
 
 import org.activemq.command.ActiveMQObjectMessage;
-import org.xmlpull.v1.builder.XmlElement;
 import org.xmlpull.v1.builder.XmlInfosetBuilder;
 
 import xsul.MLogger;
@@ -48,9 +47,8 @@ public class DefaultJMSToWsntConverter implements JMSToWsntConverter {
 				throw new JMSAdapterException(
 				"JMSAdapterException "+jmsMessage.getClass()+" '"+jmsMessage+"'");
 			}
-			XmlElement xmlElement = builder.parseFragmentFromReader(new StringReader(
+			return builder.parseFragmentFromReader(new StringReader(
 						xmlElementAsString));
-			return xmlElement;
 		} catch (JMSException e) {
 			throw new JMSAdapterException("jmsStringError", e);
 		}

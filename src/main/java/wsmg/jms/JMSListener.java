@@ -70,13 +70,13 @@ public class JMSListener implements MessageListener {
 
 		outGoingMessage.setTextMessage(messageContent);
 		OutGoingQueue outGoingQueue = subscribeState.getOutGoingQueue();
-		long startTime1 =   System.currentTimeMillis();
+		long storeStartTime =   System.currentTimeMillis();
 		outGoingQueue.storeNotification(outGoingMessage,this.listenerId,this.messageId,showTrace);
-		long endTime1 = System.currentTimeMillis();
+		long storeEndTime = System.currentTimeMillis();
 		if (showTrace) {
 			System.out
 				.println("**********" + listenerId + "_" + messageId + " Time to Store From Listener="
-						+ (endTime1 - startTime1));
+						+ (storeEndTime - storeStartTime));
 		}
 
 		return 0;

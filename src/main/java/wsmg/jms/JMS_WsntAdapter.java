@@ -179,9 +179,8 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
 
 		} else if (messageCarrier.equalsIgnoreCase("activeMQ")) {
 			// carrierLocation is not used for activeMQ. The broker address is fixed here.
-			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(
+			jmsTopicConnectionFactory = new ActiveMQConnectionFactory(
 					"failover:(tcp://mq.example:61616)?maximumRetries=10");
-			jmsTopicConnectionFactory = factory;
 		}
 		logger.finest("JMSAdapter started with jmsTopicFactoryName = "
 				+ jmsTopicFactoryName);
@@ -204,13 +203,13 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
             TopicConnection connection = null;
             try {
                 // create jmsToWsntConverter
-                JMSToWsntConverter converter = null;
+                JMSToWsntConverter jmsToWsntConverter = null;
                 // The converter class is loaded by name for each subscription and needs a public
                 // no-argument constructor. Any failure is rethrown as WsmgRuntimeException.
                 if(jmsToWsntConverterClassName!=null && jmsToWsntConverterClassName.length()>0) {
-                    converter = (JMSToWsntConverter)Class.forName(jmsToWsntConverterClassName).newInstance();
+                    jmsToWsntConverter = (JMSToWsntConverter)Class.forName(jmsToWsntConverterClassName).newInstance();
                 } else {
-                    converter = new DefaultJMSToWsntConverter();
+                    jmsToWsntConverter = new DefaultJMSToWsntConverter();
                 }
                 
                 // create the JMS Consumer
@@ -234,7 +233,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
 
                 TopicSubscriber topicSubscriber = session.createSubscriber(topic);
 
-                JMSListener listener = new JMSListener(subscribeRequest, converter, listenerId);
+                JMSListener listener = new JMSListener(subscribeRequest, jmsToWsntConverter, listenerId);
 
                 listenerId ++;
 
@@ -340,7 +339,7 @@ public class JMS_WsntAdapter extends WsmgAdapter implements ExceptionListener {
             jmsMessage = null;
             jmsTopic = null;
         } catch (Exception e) {
-            // The message has already been stored in the cache by then. The cached connection may
+            // The message may already be stored in the cache by then. The cached connection may
             // be broken, so it is dropped and the next publish connects again.
             e.printStackTrace();
             close(topicConnection);

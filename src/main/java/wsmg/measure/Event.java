@@ -50,7 +50,6 @@ public class Event {
 	 * and the cached element is reused.
 	 */
 	public String createMessage(String message, String counter) {
-		String notificationMessage = null;
 		if (messageEl == null) {
 			messageEl = builder.parseFragmentFromReader(new StringReader(
 					message));
@@ -67,8 +66,7 @@ public class Event {
 		newMessageEl.addAttribute("wsmgCounter", counter);
 		newMessageEl.addAttribute("creation-timestamp", String.valueOf(System.currentTimeMillis()));
 		
-		notificationMessage = builder.serializeToString(newMessageEl);
-		return notificationMessage;
+		return builder.serializeToString(newMessageEl);
 	}
 	
 	public String getSeqID(){

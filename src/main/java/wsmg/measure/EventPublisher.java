@@ -74,11 +74,7 @@ public class EventPublisher {
 				+ "</ns4:NewValue>               "
 				+ "</ns4:ResourcePropertyValueChangeNotification>";
 
-		String leadMessage = null;
-
-		leadMessage = gt4Message;
-		
-		messageContent = leadMessage;
+		messageContent = gt4Message;
 
 		currentTime = System.currentTimeMillis();
 		// This rounds down to a whole second at least one second ahead. At 10,400 ms the launch is

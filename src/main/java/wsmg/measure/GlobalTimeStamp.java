@@ -1,7 +1,7 @@
 package wsmg.measure;
 
 /**
- * Static and process-wide. Nothing shown here assigns these fields.
+ * Static and process-wide.
  */
 public class GlobalTimeStamp {
 	public static long startTime;

@@ -22,7 +22,7 @@ public class StressTestNotificationConsumer {
 
         WseClientAPI client = new WseClientAPI();
         client.subscribe(brokerUrl, "http://localhost:" + listenPort, topic);
-        // main returns here, but the non-daemon consumer thread keeps the process running.
+        // main returns here, but the consumer's HTTP server keeps the process running.
         System.out.println("Consumer started.");
     }
 
