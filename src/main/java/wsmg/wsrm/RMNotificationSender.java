@@ -4,7 +4,7 @@ import org.apache.axis2.AxisFault;
 import org.xmlpull.v1.builder.XmlElement;
 
 /**
- * Sends a notification to any endoint that supports Sandesh2 in a reliable fashion
+ * Sends a notification to any endoint that supports Sandesha2 in a reliable fashion
  * */
 public interface RMNotificationSender {
 	/**

@@ -51,13 +51,12 @@ public class WSRMAdaptor implements RMNotificationSender {
 	 * Converts the XPP element into an Axiom element
 	 */
 	private OMElement getNotificationMessage(XmlElement element){
-		OMElement omElement=null;
 		XMLStreamReader parser=null;
 		try{
 			// The XPP element is serialized to text and then reparsed by StAX, which is how it
 			// becomes an Axiom tree.
-			String string = builder.serializeToString(element);
-			parser = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8)));
+			String xml = builder.serializeToString(element);
+			parser = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		
 		}catch (XMLStreamException e) {
             // Stream errors and factory lookup errors are both reported as NotificationException.
@@ -65,13 +64,11 @@ public class WSRMAdaptor implements RMNotificationSender {
         }catch(FactoryConfigurationError e){
         	throw new NotificationException(e);
         }
-        // This local builder hides the static XPP builder for the rest of the method.
-        StAXOMBuilder builder = OMXMLBuilderFactory.createStAXOMBuilder(
+        StAXOMBuilder omBuilder = OMXMLBuilderFactory.createStAXOMBuilder(
                 OMAbstractFactory.getOMFactory(), parser);
 		// Axiom builds the document element lazily from the parser, which is why send calls
 		// build() before sending.
-		omElement = builder.getDocumentElement();
-		return omElement;		
+		return omBuilder.getDocumentElement();
 	}
 	
 	/**

@@ -53,17 +53,17 @@ public class DedicatedSimpleAxis2Server {
          service.setClassLoader(Thread.currentThread().getContextClassLoader());
          // publish and subscribe each get their own BrockerMessageReceiver, and each operation is
          // tied to its own SOAP action.
-         AxisOperation axisOp = new InOutAxisOperation(new QName("publish"));
-         axisOp.setMessageReceiver(new BrockerMessageReceiver());
+         AxisOperation publishOp = new InOutAxisOperation(new QName("publish"));
+         publishOp.setMessageReceiver(new BrockerMessageReceiver());
          
-         service.addOperation(axisOp);
-         axisOp.setSoapAction("http://www.extreme.melnerix.edu/WseNotification");
+         service.addOperation(publishOp);
+         publishOp.setSoapAction("http://www.extreme.melnerix.edu/WseNotification");
          
          //Subscribe operation
-         AxisOperation op2 = new InOutAxisOperation(new QName("subscribe"));
-         op2.setMessageReceiver(new BrockerMessageReceiver());
-         op2.setSoapAction("http://schemas.xmlsoap.org/ws/2004/08/eventing/Subscribe");
-         service.addOperation(op2);
+         AxisOperation subscribeOp = new InOutAxisOperation(new QName("subscribe"));
+         subscribeOp.setMessageReceiver(new BrockerMessageReceiver());
+         subscribeOp.setSoapAction("http://schemas.xmlsoap.org/ws/2004/08/eventing/Subscribe");
+         service.addOperation(subscribeOp);
 
  		// The service is registered before the server starts, so it is in place when the first
  		// request arrives.

@@ -77,7 +77,7 @@ public class DedicatedSimpleSandeshaServer {
 		AxisService service = new AxisService();
         service.setName("wsrmbrocker");
         service.setClassLoader(Thread.currentThread().getContextClassLoader());
-        // publish is in-out, so Sandesha2 can answer the sequence's CreateSequence on it.
+        // publish is in-out: reliable publications to an in-only publish are not delivered.
         AxisOperation axisOp = new InOutAxisOperation(new QName("publish"));     
         
         //set the operation path
